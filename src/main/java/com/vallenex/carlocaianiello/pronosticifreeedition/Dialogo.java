@@ -73,7 +73,7 @@ public class Dialogo extends AppCompatActivity implements View.OnClickListener {
         ed.putLong("TimeFine", endTime);
         ed.commit();
         System.out.println("inizio = a "+ startTime + " fine  = a " + endTime + " differtenza = a" + (endTime - startTime));
-        System.out.println(prefs.getString("nome",null) + "____________" + prefs.getLong("ExpiredDate",0));
-        System.out.println(prefs.getString("nome",null) + "____________" + prefs.getLong("ExpiredDate",0));
+        System.out.println(prefs.getString("nome",null) + "____________" + prefs.getLong("TimeFine",0));
+        System.out.println(prefs.getString("nome",null) + "____________" + prefs.getLong("TimeFine",0));
     }
 }
