@@ -185,6 +185,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                             }
                     }
+                    c.disconnect();
 
                 } catch (MalformedURLException e) {
                     connectionOk = false;
@@ -205,11 +206,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     boolean connectionOk;
+    Thread connectionThread;
     public boolean checkConnection(){
 
         Thread thr = new Thread( new Runnable() {
             @Override
             public void run() {
+                // le righe di questo solo controllo
+                ArrayList lines = new ArrayList();
                 try {
                     URL url = new URL("http://tips.example/pronosticiProf/connessione.html");
 
@@ -257,6 +261,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         default:
                             connectionOk = false;
                     }
+                    c.disconnect();
 
                 } catch (MalformedURLException e) {
                     connectionOk = false;
@@ -266,6 +271,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             }
         });
+        connectionThread = thr;
         thr.start();
         return connectionOk;
     }
@@ -282,6 +288,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         postHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // attende la fine del controllo della connessione
+                if(connectionThread.isAlive()){
+                    postHandler.postDelayed(this, 100);
+                    return;
+                }
                 if(connectionOk){
                     progressBar.setVisibility(View.INVISIBLE);
                     webView.setVisibility(View.VISIBLE);
@@ -679,6 +690,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     int adCount = 0;
     public void showInterstitial() {
 
+        // un solo tentativo in attesa alla volta
+        adRetryHandler.removeCallbacksAndMessages(null);
         adRetryHandler.postDelayed(new Runnable() {
 
             @Override

@@ -45,6 +45,8 @@ public class Messaggio extends AppCompatActivity implements View.OnClickListener
     private ArrayAdapter<String> adapter;
     Handler loadHandler = new Handler();
     Handler closeHandler = new Handler();
+    Handler pauseHandler = new Handler();
+    Thread fetchThread;
 
     /**
      * Il metodo per la gestione della chiusura dell'applicazione.
@@ -110,9 +112,10 @@ public class Messaggio extends AppCompatActivity implements View.OnClickListener
 
             case R.id.idCaricaMessaggioNot:
 
-                // Clears the earlier views, including the "not available" text, before rendering
-                // again.
+                // Clears the earlier views, including the "not available" text, and the lines of
+                // the failed fetch before rendering again.
                 container.removeAllViews();
+                lines.clear();
                 retryText.setVisibility(View.INVISIBLE);
                 loadMessage();
 
@@ -166,8 +169,8 @@ public class Messaggio extends AppCompatActivity implements View.OnClickListener
     protected void onPause() {
 
         // Once the activity is paused, the process ends 10000 ms later through the same shutdown
-        // sequence.
-        closeHandler.postDelayed(new Runnable() {
+        // sequence, unless it resumes or is destroyed first.
+        pauseHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -181,6 +184,20 @@ public class Messaggio extends AppCompatActivity implements View.OnClickListener
         super.onPause();
     }
 
+    @Override
+    protected void onResume() {
+
+        super.onResume();
+        pauseHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        pauseHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Il metodo che avvia il caricamento del messaggio e mostra una progressbar.
      */
@@ -191,12 +208,18 @@ public class Messaggio extends AppCompatActivity implements View.OnClickListener
 
         progressBar.setVisibility(View.VISIBLE);
 
-        // Rendering happens once, 1500 ms after the fetch thread starts, using whatever lines and
-        // contentLoaded hold at that moment. The progress bar spans that fixed wait.
+        // Rendering happens once, 1500 ms after the fetch thread starts or later, once that thread
+        // has ended. The progress bar spans that wait.
         loadHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
+
+                if (fetchThread != null && fetchThread.isAlive()) {
+
+                    loadHandler.postDelayed(this, 100);
+                    return;
+                }
 
                 progressBar.setVisibility(View.INVISIBLE);
 
@@ -228,7 +251,7 @@ public class Messaggio extends AppCompatActivity implements View.OnClickListener
                     // "<titolo>" uses the next line as a grey, 20 sp title and skips that line.
                     infoText.setTextSize(20);
                     infoText.setTextColor(Color.GRAY);
-                    infoText.setText(lines.get(i + 1).toString());
+                    infoText.setText(i + 1 < lines.size() ? lines.get(i + 1).toString() : "");
                     i++;
                     container.addView(infoText);
 
@@ -251,8 +274,8 @@ public class Messaggio extends AppCompatActivity implements View.OnClickListener
 
                     // "<sottotitolo>" joins the next two lines into one view. For example, entries
                     // 4 and 5 are shown after the marker at 3, and i then becomes 5.
-                    infoText.setText(lines.get(i + 1).toString());
-                    infoText.append(lines.get(i + 2).toString());
+                    infoText.setText(i + 1 < lines.size() ? lines.get(i + 1).toString() : "");
+                    infoText.append(i + 2 < lines.size() ? lines.get(i + 2).toString() : "");
                     i += 2;
                     container.addView(infoText);
 
@@ -344,6 +367,8 @@ public class Messaggio extends AppCompatActivity implements View.OnClickListener
                             contentLoaded = false;
                         }
 
+                        urlConnection.disconnect();
+
                     } catch (MalformedURLException e) {
 
                         contentLoaded = false;
@@ -356,6 +381,7 @@ public class Messaggio extends AppCompatActivity implements View.OnClickListener
                 }
             });
 
+            fetchThread = fetchFromWeb;
             fetchFromWeb.start();
 
         } else {

@@ -22,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.Semaphore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +62,7 @@ public class MainActivityTest {
     @Rule
     public TemporaryFolder www = new TemporaryFolder();
     private HttpServer server;
+    private final Semaphore hold = new Semaphore(0);
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
@@ -78,6 +80,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        hold.release();
         server.stop(0);
     }
 
@@ -138,6 +141,22 @@ public class MainActivityTest {
             assertFalse(alertShown());
         }
         assertEquals("The lucky slip of the day", ShadowToast.getTextOfLatestToast());
+
+        // a check still running at 1 s: the page waits for its answer
+        server.createContext("/pronosticiProf/connessione.html", exchange -> {
+            hold.acquireUninterruptibly();
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("CONNESSIONE STABILITA\n".getBytes());
+            exchange.close();
+        });
+        activity.overButton.performClick();
+        idle(1000);
+        assertEquals(View.INVISIBLE, activity.webView.getVisibility());
+        assertFalse(alertShown());
+        hold.release();
+        idle(100);
+        assertEquals(View.VISIBLE, activity.webView.getVisibility());
+        assertFalse(alertShown());
     }
 
     @Test
@@ -273,10 +292,15 @@ public class MainActivityTest {
         assertEquals(3, activity.adCount);
         assertFalse(activity.firstInterstitial.c());
 
+        activity.showInterstitial(); // two calls, as from two listener calls: one ad
+        activity.showInterstitial();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        assertEquals(4, activity.adCount);
+
         controller.pause();
         activity.showInterstitial();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
-        assertEquals(3, activity.adCount);
+        assertEquals(4, activity.adCount);
     }
 
     @Test
