@@ -501,18 +501,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         firstInterstitial = new InterstitialAd(this);
         firstInterstitial.setAdUnitId("YOUR_AD_UNIT_ID_1");
-        firstInterstitial.loadAd(new AdRequest.Builder().a());
+        firstInterstitial.loadAd(new AdRequest.Builder().build());
 
         secondInterstitial = new InterstitialAd(this);
         secondInterstitial.setAdUnitId("YOUR_AD_UNIT_ID_2");
-        secondInterstitial.loadAd(new AdRequest.Builder().a());
+        secondInterstitial.loadAd(new AdRequest.Builder().build());
 
         // mostra il secondo annuncio dopo 7 secondi se è pronto
         firstAdHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(secondInterstitial.c())
-                secondInterstitial.f();
+                if(secondInterstitial.isLoaded())
+                secondInterstitial.show();
             }
         }, 7000);
 
@@ -533,7 +533,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         firstInterstitial.setAdListener(new AdListener(){
         @Override
-        public void b(){
+        public void onAdOpened(){
             Log.d("TAG", "Aperto1");
             System.out.println("okkkkkkkkkkkkkkkkkk" + adCount);
             adCount++;
@@ -564,7 +564,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         secondInterstitial.setAdListener(new AdListener(){
             @Override
-            public void b(){
+            public void onAdOpened(){
                 Log.d("TAG", "Aperto2");
                 adCount++;
             }
@@ -702,10 +702,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     if(adCount%2 == 0){
 
-                        firstInterstitial.loadAd(new AdRequest.Builder().a());
+                        firstInterstitial.loadAd(new AdRequest.Builder().build());
 
-                        if (firstInterstitial.c()) {
-                            firstInterstitial.f();
+                        if (firstInterstitial.isLoaded()) {
+                            firstInterstitial.show();
                             System.out.println("ANNUNCIO 1");
                         } else {
                             showInterstitial();
@@ -713,10 +713,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     }else {
 
-                        secondInterstitial.loadAd(new AdRequest.Builder().a());
+                        secondInterstitial.loadAd(new AdRequest.Builder().build());
 
-                        if (secondInterstitial.c()) {
-                            secondInterstitial.f();
+                        if (secondInterstitial.isLoaded()) {
+                            secondInterstitial.show();
                             System.out.println("ANNUNCIO 2");
                         } else {
                             showInterstitial();

@@ -280,17 +280,17 @@ public class MainActivityTest {
     public void adsShowByTheCountOfAdsOpenedOnlyInTheForeground() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(1, activity.adCount);
-        assertFalse(activity.secondInterstitial.c());
+        assertFalse(activity.secondInterstitial.isLoaded());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(113));
         assertEquals(2, activity.adCount);
-        assertFalse(activity.secondInterstitial.c());
-        assertTrue(activity.firstInterstitial.c());
+        assertFalse(activity.secondInterstitial.isLoaded());
+        assertTrue(activity.firstInterstitial.isLoaded());
 
         activity.showInterstitial();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
         assertEquals(3, activity.adCount);
-        assertFalse(activity.firstInterstitial.c());
+        assertFalse(activity.firstInterstitial.isLoaded());
 
         activity.showInterstitial(); // two calls, as from two listener calls: one ad
         activity.showInterstitial();

@@ -1,12 +1,12 @@
-// Stand-in for the ads SDK's listener, under the shrunk member names the app overrides.
-// b() is the "ad opened" call.
+// Stand-in for the ads SDK's listener, with the members the app overrides; a(), c() and d() keep
+// the shrunk names the app uses, as its code does not show which calls they are.
 package com.google.android.gms.ads;
 
 public class AdListener {
     public void a() {
     }
 
-    public void b() {
+    public void onAdOpened() {
     }
 
     public void c() {

@@ -1,6 +1,5 @@
 // Stand-in for the ads SDK's interstitial ad; no ad service is reached. loadAd makes it loaded,
-// c() tells whether it is loaded, f() shows a loaded ad: the listener's b() ("opened") is called
-// and the ad must be loaded again.
+// show() shows a loaded ad: the listener's onAdOpened() is called and the ad must be loaded again.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -23,14 +22,14 @@ public class InterstitialAd {
         loaded = true;
     }
 
-    public boolean c() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void f() {
+    public void show() {
         if (loaded) {
             loaded = false;
-            listener.b();
+            listener.onAdOpened();
         }
     }
 }
