@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         backPressCount++;
         if (backPressCount > 1) {
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 finishAffinity();
             moveTaskToBack(true);
             finish();
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     int status = c.getResponseCode();
                     switch (status) {
-                        case 200:
+                        case HttpURLConnection.HTTP_OK:
 
                             // prende il dati dal web e li salva in inputStream
                             inputStream = c.getInputStream();
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     int status = c.getResponseCode();
                     switch (status) {
-                        case 200:
+                        case HttpURLConnection.HTTP_OK:
 
                             // prende il dati dal web e li salva in inputStream
                             inputStream = c.getInputStream();
