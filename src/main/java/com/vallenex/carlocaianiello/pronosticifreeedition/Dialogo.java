@@ -59,10 +59,10 @@ public class Dialogo extends AppCompatActivity implements View.OnClickListener {
         startTime = System.currentTimeMillis();
         endTime =  System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(120);
 
-        returnButton = (Button) findViewById(R.id.returnToApp);
+        returnButton = findViewById(R.id.returnToApp);
         returnButton.setOnClickListener(this);
 
-        dialogWebView =  (WebView) findViewById(R.id.webdialog);
+        dialogWebView =  findViewById(R.id.webdialog);
         dialogWebView.loadUrl(url + "");
 
         prefs = getSharedPreferences("dialogo", Context.MODE_PRIVATE);

@@ -18,7 +18,7 @@ public class Info extends AppCompatActivity implements View.OnClickListener{
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        closeText = (TextView) findViewById(R.id.idChiudiInfo);
+        closeText = findViewById(R.id.idChiudiInfo);
         closeText.setOnClickListener(this);
     }
 

@@ -19,7 +19,6 @@ import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.webkit.WebView;
@@ -601,29 +600,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         fadeIn.setStartOffset(1500);
         fadeIn.setFillAfter(true);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
 
-        infoButton= (Button) findViewById(R.id.idInfoBottom);
+        infoButton= findViewById(R.id.idInfoBottom);
         infoButton.setOnClickListener(this);
 
-        telegramButton = (Button) findViewById(R.id.idTelegram);
+        telegramButton = findViewById(R.id.idTelegram);
         telegramButton.setOnClickListener(this);
 
-        fortunosaButton = (Button) findViewById(R.id.idFortunosa);
+        fortunosaButton = findViewById(R.id.idFortunosa);
         fortunosaButton.setOnClickListener(this);
-        multipleButton = (Button) findViewById(R.id.idMultiple);
+        multipleButton = findViewById(R.id.idMultiple);
         multipleButton.setOnClickListener(this);
-        overButton = (Button) findViewById(R.id.idOver);
+        overButton = findViewById(R.id.idOver);
         overButton.setOnClickListener(this);
-        bombaButton = (Button) findViewById(R.id.idBomba);
+        bombaButton = findViewById(R.id.idBomba);
         bombaButton.setOnClickListener(this);
-        superSingoleButton = (Button) findViewById(R.id.idSuperSingole);
+        superSingoleButton = findViewById(R.id.idSuperSingole);
         superSingoleButton.setOnClickListener(this);
-        resultButton = (Button) findViewById(R.id.idResult);
+        resultButton = findViewById(R.id.idResult);
         resultButton.setOnClickListener(this);
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.clearCache(true);
 
         params = new HashMap<String, String>();
@@ -633,14 +632,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         //strutture per l'alertdialog
         alertBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_NoActionBar));
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        alertView = inflater.inflate(R.layout.activity_show,(ViewGroup) findViewById(R.id.show));
+        alertView = inflater.inflate(R.layout.activity_show,findViewById(R.id.show));
         alertBuilder.setView(alertView);
         alertBuilder.setCancelable(false);
         alertDialog = alertBuilder.create();
 
-        provolaButton = (Button) alertView.findViewById(R.id.idProvola);
+        provolaButton = alertView.findViewById(R.id.idProvola);
         provolaButton.setOnClickListener(this);
-        chiudiAlertButton = (Button) alertView.findViewById(R.id.idChiudiAlert);
+        chiudiAlertButton = alertView.findViewById(R.id.idChiudiAlert);
         chiudiAlertButton.setOnClickListener(this);
 
         // Controllo la lingua italiano o inglese e setto i links con valore a seconda delle

@@ -142,24 +142,24 @@ public class Messaggio extends AppCompatActivity implements View.OnClickListener
         lines = new ArrayList();
 
         //Gestione del pulsante di riprova...
-        retryText = (TextView) findViewById(R.id.idCaricaMessaggioNot);
+        retryText = findViewById(R.id.idCaricaMessaggioNot);
         retryText.setOnClickListener(this);
         retryText.setVisibility(View.INVISIBLE);
 
         //Gestione del pulsante di aggiornamento...
-        updateButton = (Button) findViewById(R.id.idAggiornamento);
+        updateButton = findViewById(R.id.idAggiornamento);
         updateButton.setOnClickListener(this);
         updateButton.setVisibility(View.INVISIBLE);
 
         //Caricamento della progressbar...
-        progressBar = (ProgressBar) findViewById(R.id.progressBarNot);
+        progressBar = findViewById(R.id.progressBarNot);
         progressBar.setVisibility(View.INVISIBLE);
 
         //Chiusura dell'applicazione...
-        closeText = (TextView) findViewById(R.id.idChiudiInfoNot);
+        closeText = findViewById(R.id.idChiudiInfoNot);
         closeText.setOnClickListener(this);
 
-        container = (LinearLayout) findViewById(R.id.lineare);
+        container = findViewById(R.id.lineare);
 
         //Caricamento della lista dei messaggini...
         loadMessage();
