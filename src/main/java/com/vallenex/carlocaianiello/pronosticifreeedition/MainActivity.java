@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     Thread connectionThread;
     public boolean checkConnection(){
 
-        Thread thr = new Thread( new Runnable() {
+        connectionThread = new Thread( new Runnable() {
             @Override
             public void run() {
                 // le righe di questo solo controllo
@@ -270,8 +270,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             }
         });
-        connectionThread = thr;
-        thr.start();
+        connectionThread.start();
         return connectionOk;
     }
 

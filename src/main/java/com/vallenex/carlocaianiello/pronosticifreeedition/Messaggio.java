@@ -316,7 +316,7 @@ public class Messaggio extends AppCompatActivity implements View.OnClickListener
         // away.
         if (networkInfo != null && networkInfo.isConnected()) {
 
-            Thread fetchFromWeb = new Thread(new Runnable() {
+            fetchThread = new Thread(new Runnable() {
 
                 /*Il thread che cerca il contenuto dei pronostici*/
                 @Override
@@ -381,8 +381,7 @@ public class Messaggio extends AppCompatActivity implements View.OnClickListener
                 }
             });
 
-            fetchThread = fetchFromWeb;
-            fetchFromWeb.start();
+            fetchThread.start();
 
         } else {
 
