@@ -434,18 +434,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if(italian) {
                 //apre l'app di telegram sul link del gruppo, se l'app non c'è
                 //apre il link nel browser.
-                Intent llg = new Intent();
-                llg.setType("text/plain");
-                llg.setPackage("org.telegram.messenger");
-                llg.setAction(Intent.ACTION_VIEW);
-                llg.setData(Uri.parse("https://t.me/joinchat/INVITE_CODE"));
+                Intent appTelegram = new Intent();
+                appTelegram.setType("text/plain");
+                appTelegram.setPackage("org.telegram.messenger");
+                appTelegram.setAction(Intent.ACTION_VIEW);
+                appTelegram.setData(Uri.parse("https://t.me/joinchat/INVITE_CODE"));
 
                 Intent linkTelegram = new Intent();
                 linkTelegram.setType("text/plain");
                 linkTelegram.setAction(Intent.ACTION_VIEW);
                 linkTelegram.setData(Uri.parse("https://t.me/joinchat/INVITE_CODE"));
-                if (llg.resolveActivity(getPackageManager()) != null)
-                    startActivity(llg);
+                if (appTelegram.resolveActivity(getPackageManager()) != null)
+                    startActivity(appTelegram);
                 else
                     startActivity(linkTelegram);
             }else {
@@ -734,5 +734,5 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Toast.makeText(this, "Verifica  la connessione di rete per poter utilizzare il servizo", Toast.LENGTH_LONG).show();
     }
 
-    public String connectionParam2 = "?connessione=ok";
+    public String connectionParam = "?connessione=ok";
 }
